@@ -1,0 +1,16 @@
+package com.ralnonix.nailstar.requests.tasks;
+
+import android.os.AsyncTask;
+
+import com.ralnonix.nailstar.requests.RequestManager;
+
+/**
+ * Expects three params, passed in order to postNails; returns the raw response.
+ */
+public class PostNailsTask extends AsyncTask<String, Void, String> {
+
+    @Override
+    protected String doInBackground(String... params) {
+        return RequestManager.postNails(params[0], params[1], params[2]);
+    }
+}
