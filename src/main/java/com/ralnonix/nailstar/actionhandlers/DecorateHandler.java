@@ -44,7 +44,7 @@ import com.ralnonix.nailstar.views.AlertDialogBuilder;
 import com.ralnonix.nailstar.views.GemsRecyclerViewHolder;
 import com.ralnonix.nailstar.views.ScalableImageView;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -363,7 +363,7 @@ public class DecorateHandler {
         boolean replaceShouldBeCancelled = false;
 
         DatabaseHelper dbInstance = DatabaseHelper.getInstance(context);
-        ArrayList<Nails> allNails = dbInstance.getAllLocalNails();
+        List<Nails> allNails = dbInstance.getAllLocalNails();
 
         for (Nails nail : allNails) {
             if (nails.getNailName().equals(nail.getNailName())) {
