@@ -222,8 +222,8 @@ public class NailsAdapter extends RecyclerView.Adapter<NailsHolder> {
                         nailListActivity.newNail = false;
                         finishSavingNails();
 
-                        nails = DatabaseHelper.getInstance(nailListActivity).getAllLocalNails();
-                        nails = NailsUtil.sortNails(nails);
+                        nails.clear();
+                        nails.addAll(NailsUtil.sortNails(DatabaseHelper.getInstance(nailListActivity).getAllLocalNails()));
                         notifyDataSetChanged();
                     }
                 });
