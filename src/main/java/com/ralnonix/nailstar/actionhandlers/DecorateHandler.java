@@ -228,10 +228,13 @@ public class DecorateHandler {
         final int imageId = getResourceId(imageName, "drawable");
 
         final ScalableImageView scalableImageView = new ScalableImageView(context);
-        // The view id and the decoration id both come from the size of the decoration list. The
-        // decoration is only appended after the delay, so each id is the size at the moment it is
-        // read.
-        scalableImageView.setId(Nails.getInstance().getDecorations().size());
+        // The view id, which the decoration takes too, is above the id of every view in the gem
+        // layout, so that no two gems share one after a gem has been closed or knocked off.
+        int gemId = 0;
+        for (int i = 0; i < decoratesMainLayout.getChildCount(); i++) {
+            gemId = Math.max(gemId, decoratesMainLayout.getChildAt(i).getId() + 1);
+        }
+        scalableImageView.setId(gemId);
         scalableImageView.setImage(imageId);
         decoratesMainLayout.addView(scalableImageView);
         final String finalImageName = imageName;
@@ -243,7 +246,7 @@ public class DecorateHandler {
             @Override
             public void run() {
                 Decoration decoration = new Decoration();
-                decoration.setId(Nails.getInstance().getDecorations().size());
+                decoration.setId(scalableImageView.getId());
                 // The center is stored as a fraction of the display width. Y is measured below the
                 // top button row (squareViewY) and also divided by the width, because the nail
                 // area is square. For example, x 440 plus width 200/2 on a 1080-wide display gives

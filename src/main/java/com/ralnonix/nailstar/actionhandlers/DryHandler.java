@@ -124,7 +124,10 @@ public class DryHandler {
                             // view references are dropped so no old views are kept.
                             Nails.getInstance().setDryed(true);
                             isDrying = false;
-                            dryNailPlayer.stop();
+                            // stopDrying may have dropped the player already.
+                            if (dryNailPlayer != null) {
+                                dryNailPlayer.stop();
+                            }
                             dryNailPlayer = null;
                             rotation = null;
                             rotationBack = null;

@@ -126,6 +126,7 @@ public class NailActivity extends Activity implements View.OnTouchListener {
         ((NailsApplication) getApplication()).sendEvent("Mode: " + NailMode.NailModeSkintone);
 
         setResultViewButtons(false);
+        registerForContextMenu(findViewById(R.id.share));
 
         gemsButtons = new ImageButton[32];
         modeWasChanged();
