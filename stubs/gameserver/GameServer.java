@@ -91,10 +91,6 @@ public class GameServer implements HttpHandler {
         return baseUrl;
     }
 
-    public synchronized void stop() {
-        server.stop(0);
-    }
-
     /**
      * The last password reset code made for the account with this email (what the mail would
      * carry), or null.
