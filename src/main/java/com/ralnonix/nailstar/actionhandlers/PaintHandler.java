@@ -46,6 +46,8 @@ public class PaintHandler {
         PaintHandler.polishPaletteImageView = polishPaletteImageView;
         PaintHandler.polishTopScrollViewLayout = polishTopScrollViewLayout;
         PaintHandler.mainLayout = nailView;
+        displayingPalette = -1;
+        activeChoosePaletteButton = null;
 
         // 24 = 6 rows by 4 columns, indexed by button id minus 1.
         colorButtons = new ImageButton[24];

@@ -165,8 +165,8 @@ public class LeaderboardActivity extends FragmentActivity {
 		if(map.size() > 2) startIndex = 1;
 		adapter = new FeedPagerAdapter(getSupportFragmentManager(), map, startIndex);
 		pager.setAdapter(adapter);
-		pager.setCurrentItem(startIndex);
 		pager.addOnPageChangeListener(new CircularViewPagerHandler(pager));
+		pager.setCurrentItem(startIndex);
 
 		// One update broadcast is expected per page, including the two fixed ones. For example, 5
 		// categories give 7.

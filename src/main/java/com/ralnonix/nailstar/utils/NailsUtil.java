@@ -49,6 +49,7 @@ public class NailsUtil {
         nails.setBackgroundHue(0);
         nails.setActiveBrushSize(0);
         nails.setNailName(null);
+        nails.setPostId("");
         if (nails.getDecorations() == null) nails.setDecorations(new ArrayList<>());
         else nails.getDecorations().clear();
         if (nails.getGlitters() == null) nails.setGlitters(new ArrayList<>());

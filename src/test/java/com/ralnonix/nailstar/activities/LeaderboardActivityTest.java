@@ -70,6 +70,10 @@ public class LeaderboardActivityTest {
         ViewPager pager = board.findViewById(R.id.pager);
         assertEquals(9, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        // A drag that ends on the page it began on stays there.
+        pager.beginFakeDrag();
+        pager.endFakeDrag();
+        assertEquals(1, pager.getCurrentItem());
         waitFor(() -> !"1".equals(((TextView) board.findViewById(R.id.top_user1_nickname)).getText().toString()));
         for (TopUser user : top) {
             assertEquals(user.getUserName(), ((TextView) board.findViewById(TOP_NAMES[user.getNumber() - 1])).getText().toString());

@@ -247,6 +247,14 @@ public class NailActivityTest {
         int glitters = ((ViewGroup) a.findViewById(R.id.glitterMainLayout)).getChildCount();
         assertTrue(glitters > 0);
         assertEquals(glitters, Nails.getInstance().getGlitters().size());
+
+        // A palette left open when the game screen closes does not stop the next screen's.
+        child(R.id.polishTopScrollViewLayout, 5).performClick();
+        controller.pause().stop().destroy();
+        open();
+        goTo(NailMode.NailModePaint);
+        child(R.id.polishTopScrollViewLayout, 3).performClick();
+        assertNotNull(a.findViewById(R.id.polishPaletteScrollView));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.ralnonix.nailstar.models.Nails;
 import com.ralnonix.nailstar.requests.RequestManager;
 import com.ralnonix.nailstar.requests.ServerSyncer;
 import com.ralnonix.nailstar.requests.tasks.GetFeedByCategoryTask;
+import com.ralnonix.nailstar.utils.NailsUtil;
 import com.ralnonix.nailstar.utils.PreferencesUtils;
 
 import org.junit.Before;
@@ -132,6 +133,11 @@ public class NailsListServerTest {
         assertNull(db.getFeedByStorageId(postId));
         assertFalse(RequestManager.getAllFeed(null).contains(postId));
         waitFor(() -> !GetFeedByCategoryTask.syncProcessing);
+
+        // The fresh design that follows a posted current one (Next from Clean) is not posted.
+        Nails.getInstance().setPostId(postId);
+        new NailsUtil(list, Nails.getInstance()).setDefaultModel(false);
+        assertFalse(Nails.getInstance().isPosted());
     }
 
     private static String postId(DatabaseHelper db, String name) {
