@@ -114,7 +114,7 @@ public class CleanHandler
 								if (parentLayout.getChildAt(j).getId() == decoration.getId())
 								{
 									final View view = parentLayout.getChildAt(j);
-									Nails.getInstance().getDecorations().remove(i);
+									Nails.getInstance().getDecorations().remove(i--);
 									view.startAnimation(createAnimation(random, Constants.kDisplayWidth, Constants.kDisplayHeight));
 								}
 							}

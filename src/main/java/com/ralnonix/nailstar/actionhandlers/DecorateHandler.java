@@ -155,7 +155,7 @@ public class DecorateHandler {
                         // Switching palettes: displayingPalette must be set before
                         // createGemPaletteScrollView, because the adapter is built from it. The
                         // previous button then gets its full opacity back.
-                        if (displayingPalette != -1) {
+                        if (displayingPalette != -1 && v.getId() != 11) {
                             displayingPalette = v.getId();
                             // An alpha of 150 out of 255 marks the button whose palette is open.
                             v.getBackground().setAlpha(150);
@@ -487,7 +487,10 @@ public class DecorateHandler {
                 + Constants.squareViewY, Constants.kDisplayWidth, Constants.kDisplayWidth);
         Bitmap scaledOutput = Bitmap.createScaledBitmap(nailsBitmap,
                 screenshotSize, screenshotSize, false);
-        nailsBitmap.recycle();
+        // At the same size the scaled bitmap is the crop itself, which must then be kept.
+        if (scaledOutput != nailsBitmap) {
+            nailsBitmap.recycle();
+        }
         // reset to non-drawing cache
         v1.destroyDrawingCache();
 

@@ -40,6 +40,7 @@ public class DryHandler {
             isDrying = false;
             if(dryNailPlayer.isPlaying()) {
                 dryNailPlayer.stop();
+                dryNailPlayer.release();
                 dryNailPlayer = null;
             }
         }
@@ -127,6 +128,7 @@ public class DryHandler {
                             // stopDrying may have dropped the player already.
                             if (dryNailPlayer != null) {
                                 dryNailPlayer.stop();
+                                dryNailPlayer.release();
                             }
                             dryNailPlayer = null;
                             rotation = null;

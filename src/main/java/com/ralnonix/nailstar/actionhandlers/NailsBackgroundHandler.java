@@ -25,6 +25,7 @@ public class NailsBackgroundHandler {
 
     public static void initNailsBackgroundTools(Context appContext, LinearLayout nailsBackgroundMainLayout) {
         context = appContext;
+        activeSkintoneButton = null;
         // Button ids 0-2 use drawables background_btn_01 to background_btn_03.
         final int BACKGROUND_BUTTONS_COUNT = 3;
         int resourceId;
@@ -54,8 +55,8 @@ public class NailsBackgroundHandler {
                 }
             });
             nailsBackgroundMainLayout.addView(imgBtnTab);
-            // The first button is dimmed only if no button is active yet. The static reference
-            // survives later calls, so a second init dims none of the new buttons.
+            // The first button is dimmed only if no button is active yet. Init clears the static
+            // reference, so each init dims its own first button.
             if (activeSkintoneButton == null) {
                 imgBtnTab.setAlpha(0.5f);
                 imgBtnTab.invalidate();

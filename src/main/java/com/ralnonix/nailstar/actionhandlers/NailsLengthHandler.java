@@ -26,6 +26,7 @@ public class NailsLengthHandler {
     public static void initNailsLengthTools(Context context, LinearLayout hScrollLayout) {
 
         NailsLengthHandler.context = context;
+        activeSkintoneButton = null;
         // Three lengths. Button ids 0 to 2 are the lengths; "%02d" of i+1 names the thumbnails
         // "nail_thumb_01" to "nail_thumb_03".
         for(int i = 0; i < 3; i++) {
@@ -75,6 +76,7 @@ public class NailsLengthHandler {
         final int resId = getResourceId("mask0" + nailLength + "_" +
                 Nails.getInstance().getNailBackground(), "drawable");
         backgroundImageView.setImageResource(resId);
+        backgroundImageView.setHue(0.0f);//reset hue
 
         // The hue is reapplied because the mask image was just replaced.
         ImageFilterUtil.filterHue(backgroundImageView, Nails.getInstance().getBackgroundHue(), false, true, true);

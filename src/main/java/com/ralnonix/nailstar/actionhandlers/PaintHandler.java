@@ -85,6 +85,10 @@ public class PaintHandler {
 
     private static void hidePalette() {
 
+        // With no palette open, e.g. at start or after a glitter button, there is nothing to close.
+        if (polishPaletteScrollView.getParent() == null) {
+            return;
+        }
         ((ViewGroup) polishPaletteScrollView.getParent()).removeView(polishPaletteScrollView);
         polishPaletteScrollView.setVisibility(View.GONE);
         displayingPalette = -1;

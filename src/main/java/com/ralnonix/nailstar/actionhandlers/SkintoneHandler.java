@@ -23,6 +23,7 @@ public class SkintoneHandler {
     public static void initSkintoneTools(Context context, LinearLayout hScrollLayout) {
 
         SkintoneHandler.context = context;
+        activeSkintoneButton = null;
         // Ids 0 to 6; the thumbnails are "skin_thumb01" to "skin_thumb07", with no underscore
         // before the number.
         for(int i = 0; i < 7; i++) {

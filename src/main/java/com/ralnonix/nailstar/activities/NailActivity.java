@@ -165,7 +165,7 @@ public class NailActivity extends Activity implements View.OnTouchListener {
             @Override
             public void run() {
                 // addBackgroundHueBar reads this value later to place the hue bar.
-                Constants.squareViewY = (int) topNavigationView.getX() + topNavigationView.getHeight();
+                Constants.squareViewY = (int) topNavigationView.getY() + topNavigationView.getHeight();
                 ImageView nailImageView = (ImageView) findViewById(R.id.nailImageView);
                 ViewGroup.LayoutParams nailImageViewParams = nailImageView.getLayoutParams();
                 nailImageViewParams.height = screenWidth;

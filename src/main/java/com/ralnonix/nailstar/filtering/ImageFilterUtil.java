@@ -65,7 +65,9 @@ public class ImageFilterUtil {
             if (bmp0 != null) {
                 // The drawing cache belongs to the view, so the filter runs on a mutable copy.
                 Bitmap bitmap = bmp0.copy(Config.ARGB_8888, true);
-                NDKBridge.modifyHueValue(false, bitmap, (int)(360 * hue));
+                // The view already shows its image shifted by the view's hue, so only the
+                // difference is applied.
+                NDKBridge.modifyHueValue(false, bitmap, (int)(360 * (hue - imageView.getHue())));
                 imageView.setImageBitmap(shouldBeCropped ?
                         Bitmap.createBitmap(bitmap, 15, 15, bitmap.getWidth() - 30, bitmap.getHeight() - 30) : bitmap);
                 imageView.setHue(hue);

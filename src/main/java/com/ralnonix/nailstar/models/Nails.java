@@ -343,7 +343,10 @@ public class Nails {
     public String toJson(Context context) {
         Bitmap fullNailBitmap = null;
         if (nailColorBitmap != null) {
-            Bitmap background = BitmapFactory.decodeResource(context.getResources(), R.drawable.nail);
+            // Decoded mutable, since the nail colour is drawn onto it when no rescale happens.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inMutable = true;
+            Bitmap background = BitmapFactory.decodeResource(context.getResources(), R.drawable.nail, options);
             Bitmap bitmapToSave = nailColorBitmap;
             // Either side over the limit squashes the image to a square of
             // NAIL_COLOR_MAX_RESOLUTION on both sides, so the aspect ratio is not kept.

@@ -125,6 +125,7 @@ public class CustomizeActivity {
         // For example, length 3 and background 1 give mask03_1.
         imageName = "mask0" + nails.getNailLength() + "_" + nails.getNailBackground();
         color.setImageResource(context.getResources().getIdentifier(imageName, "drawable", context.getPackageName()));
+        color.setHue(0.0f);//reset hue
         // Hue 0 means no filter, so the call is skipped.
         if (nails.getBackgroundHue() != 0) {
             ImageFilterUtil.filterHue(color, nails.getBackgroundHue(), false, true, true);

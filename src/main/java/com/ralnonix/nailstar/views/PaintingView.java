@@ -365,8 +365,8 @@ public class PaintingView extends View {
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth,
                 bitmapHeight, matrix, true);
 
-        mCanvas.drawBitmap(rotatedBitmap, xPos - (bitmapWidth / 2), yPos
-                - (bitmapHeight / 2), mBitmapPaint);
+        mCanvas.drawBitmap(rotatedBitmap, xPos - (rotatedBitmap.getWidth() / 2), yPos
+                - (rotatedBitmap.getHeight() / 2), mBitmapPaint);
     }
 
     private void removeGlitters(float touchX, float touchY) {

@@ -395,13 +395,14 @@ public class ScalableImageView extends RelativeLayout {
 									event.getX(1), event.getY(),
 									event.getY(1));
 							// Zero means "no reference angle yet", so the first two-finger move
-							// only records it. Each later move adds the difference from that first
-							// angle to the current rotation.
+							// only records it. Each later move adds the difference from the last
+							// angle to the current rotation, then takes its angle as the reference.
 							if (originAngle != 0) {
 								double newRotation = (angle - originAngle)
 										* (180 / Math.PI);
 								setRotation((float) newRotation
 										+ getRotation());
+								originAngle = angle;
 							} else {
 								originAngle = angle;
 							}

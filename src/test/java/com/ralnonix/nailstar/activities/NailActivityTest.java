@@ -131,6 +131,16 @@ public class NailActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** Moves two fingers 100 px apart, the second at the origin, the first at the given angle. */
+    private static void twoFingers(View v, double degrees) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = (float) (100 * Math.cos(Math.toRadians(degrees)));
+        at[0].y = (float) (100 * Math.sin(Math.toRadians(degrees)));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     private static int resourceOf(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
@@ -217,6 +227,8 @@ public class NailActivityTest {
         assertEquals(10, ((ViewGroup) a.findViewById(R.id.polishTopScrollViewLayout)).getChildCount());
         Paint paint = Nails.getInstance().getPaintingView().getPaint();
         float width = Constants.kDisplayWidth;
+        // A tap on the nail area with no palette open closes nothing.
+        a.findViewById(R.id.polishScrollsLayout).performClick();
 
         child(R.id.polishTopScrollViewLayout, 2).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.polishPaletteScrollView).getVisibility());
@@ -325,6 +337,12 @@ public class NailActivityTest {
         touch(colour, MotionEvent.ACTION_DOWN, 0, 0);
         assertEquals(0.25f, decoration.getHue(), 0);
 
+        // Two fingers turned by 45 degrees twice turn the gem by 90.
+        for (int degrees = 45; degrees <= 135; degrees += 45) {
+            twoFingers(gem, degrees);
+        }
+        assertEquals(180f, gem.getRotation(), 0.5);
+
         touch(gem.findViewById(R.id.close_control_button), MotionEvent.ACTION_DOWN, 0, 0);
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.decoratesMainLayout)).getChildCount());
         assertTrue(Nails.getInstance().getDecorations().isEmpty());
@@ -372,6 +390,7 @@ public class NailActivityTest {
         a.findViewById(R.id.btnSave).performClick();
         Nails nails = Nails.getInstance();
         assertTrue(new File(nails.getTitleImagePath()).exists());
+        assertFalse(nails.getTitleImage().isRecycled());
         assertTrue(new File(nails.getNailColorPath()).exists());
         assertNull(nails.getNailName());
         Intent list = shadowOf(a).getNextStartedActivity();
@@ -544,6 +563,11 @@ public class NailActivityTest {
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(web, browser);
+        store.performClick();
+        assertEquals(web.getData(), shadowOf(a).getNextStartedActivity().getData());
+
+        // With another palette open, the store button still opens the store.
+        child(R.id.decorateTopScrollViewLayout, 1).performClick();
         store.performClick();
         assertEquals(web.getData(), shadowOf(a).getNextStartedActivity().getData());
     }

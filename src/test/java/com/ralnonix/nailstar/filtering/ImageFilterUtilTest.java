@@ -2,10 +2,14 @@ package com.ralnonix.nailstar.filtering;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.ralnonix.nailstar.views.FilterableImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -56,5 +60,22 @@ public class ImageFilterUtilTest {
 
         ImageFilterUtil.modifyHueValue(bitmap, -0.5f, false);
         assertArrayEquals(new int[]{0xff996633, 0xff808080, 0xff00ffff}, pixels(bitmap));
+    }
+
+    @Test
+    public void aViewShiftedTwiceToTheSameHueShowsItOnce() {
+        FilterableImageView view = new FilterableImageView(RuntimeEnvironment.getApplication()) {
+            // Drawn as a device draws it: the view shows its image.
+            @Override
+            public Bitmap getDrawingCache() {
+                return ((BitmapDrawable) getDrawable()).getBitmap();
+            }
+        };
+        view.setImageBitmap(bitmap(0xffff0000));
+        ImageFilterUtil.filterHue(view, 0.25f, false, true, true);
+        ImageFilterUtil.filterHue(view, 0.25f, false, true, true);
+        float[] hsv = new float[3];
+        Color.colorToHSV(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0), hsv);
+        assertEquals(90f, hsv[0], 0.5f);
     }
 }
