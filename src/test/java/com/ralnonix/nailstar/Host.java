@@ -15,12 +15,14 @@ import gameserver.GameServer;
 public class Host {
 
     public static GameServer server;
+    private static String baseUrl;
 
     public static void prepare() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (server == null) {
             server = new GameServer();
-            RequestConstants.BASE_URL = server.start();
+            baseUrl = server.start();
         }
+        RequestConstants.BASE_URL = baseUrl;
     }
 }

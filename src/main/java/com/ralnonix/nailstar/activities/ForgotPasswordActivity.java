@@ -187,7 +187,8 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                             }
                             ErrorResponse errorResponse = new Gson().fromJson(s,
                                     ErrorResponse.class);
-                            // A null response or one with no errors counts as success.
+                            // Only an empty response counts as success; any other without errors
+                            // is a failure.
                             if (errorResponse != null && errorResponse.containErrors()) {
                                 for (Error error : errorResponse.getErrors()) {
                                     // Only errors keyed "Email" are shown. Errors under any other
@@ -197,7 +198,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                                         emailError.setVisibility(View.VISIBLE);
                                     }
                                 }
-                            } else {
+                            } else if (s.isEmpty()) {
                                 // The code step reads the email from here, not from the field, so
                                 // editing the field after sending does not change which address is
                                 // checked.
@@ -205,6 +206,8 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                                 TextView infoText = (TextView) findViewById(R.id.info_text);
                                 infoText.setText(getString(R.string.we_have_emailed_the_code));
                                 infoText.setTextColor(getResources().getColor(R.color.white));
+                            } else {
+                                ViewUtils.showAlert(ForgotPasswordActivity.this, getString(R.string.error), null);
                             }
                         }
                     }.execute(email);
@@ -243,7 +246,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                                     codeError.setVisibility(View.VISIBLE);
                                 }
                             }
-                        } else {
+                        } else if (s.isEmpty()) {
                             Intent intent = new Intent(ForgotPasswordActivity.this, ResetPasswordActivity.class);
                             // These extra keys must match what ResetPasswordActivity reads.
                             intent.putExtra("code", code);
@@ -251,6 +254,9 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
                             // This is the outer field, so onActivityResult will match it.
                             startActivityForResult(intent, requestCode);
                             overridePendingTransition(R.anim.trans_up_in, R.anim.trans_up_out);
+                        } else {
+                            // A failed check, such as no connection, opens no reset screen.
+                            ViewUtils.showAlert(ForgotPasswordActivity.this, getString(R.string.error), null);
                         }
                     }
                 }.execute(code, emailFromPreferences);

@@ -27,6 +27,7 @@ import com.ralnonix.nailstar.utils.TypeFaceUtils;
 import com.ralnonix.nailstar.utils.ViewUtils;
 import com.ralnonix.nailstar.views.LoadingDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Registration screen. On success it stores the token and nickname, fetches the avatar, starts a
@@ -111,13 +112,13 @@ public class JoinActivity extends Activity implements TextView.OnEditorActionLis
     }
 
     /**
-     * The response is parsed as a token first. No access token means the same body is read again
-     * as an error list.
+     * The response is parsed as a token first. No access token, or an empty body, means the same
+     * body is read again as an error list.
      */
     private void handleRegistrationResponse(String s) {
         Gson gson = new Gson();
         TokenInfoResponse tokenInfoResponse = gson.fromJson(s, TokenInfoResponse.class);
-        final String accessToken = tokenInfoResponse.getAccessToken();
+        final String accessToken = tokenInfoResponse != null ? tokenInfoResponse.getAccessToken() : null;
         if(accessToken != null) {
             PreferencesUtils.setAccessToken(JoinActivity.this, accessToken);
             PreferencesUtils.setNickname(JoinActivity.this, tokenInfoResponse.getUserName());
@@ -129,7 +130,12 @@ public class JoinActivity extends Activity implements TextView.OnEditorActionLis
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
                     Gson gson = new Gson();
-                    UserInfo userInfo = gson.fromJson(s, UserInfo.class);
+                    UserInfo userInfo = null;
+                    try {
+                        userInfo = gson.fromJson(s, UserInfo.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
                     // The avatar is stored only when it is non-empty, so any earlier value is kept
                     // otherwise.
                     if(userInfo != null && userInfo.getAvatarId() != null
@@ -164,7 +170,7 @@ public class JoinActivity extends Activity implements TextView.OnEditorActionLis
                     }
                 }
             }else{
-                Toast.makeText(getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), errorResponse != null ? errorResponse.getMessage() : getString(R.string.error), Toast.LENGTH_LONG).show();
             }
             // Only the error path dismisses here. The success path dismisses in the user info
             // callback.

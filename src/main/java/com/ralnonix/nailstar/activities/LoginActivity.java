@@ -26,6 +26,7 @@ import com.ralnonix.nailstar.utils.ViewUtils;
 import com.ralnonix.nailstar.views.AlertDialogBuilder;
 import com.ralnonix.nailstar.views.LoadingDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Logs in with nickname and password, stores the token, nickname and avatar, then closes with the
@@ -83,19 +84,19 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
     }
 
     private void handleLoginResponse(final String s){
-        // The response is first read as an error. Only "invalid_grant" counts as a failure, and
-        // any other body goes to the token path.
+        // The response is first read as an error. "invalid_grant" shows its description, and any
+        // other body goes to the token path.
         LoginErrorResponse loginErrorResponse = new Gson().fromJson(s, LoginErrorResponse.class);
-        if ("invalid_grant".equals(loginErrorResponse.getError())) {
+        if (loginErrorResponse != null && "invalid_grant".equals(loginErrorResponse.getError())) {
             AlertDialogBuilder.showDialog(this, getString(R.string.error), loginErrorResponse.getErrorDescription());
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
         } else {
             TokenInfoResponse infoResponse = new Gson().fromJson(s, TokenInfoResponse.class);
-            String token = infoResponse.getAccessToken();
-            // With a null or empty token, nothing is saved, no user info is requested and the
-            // dialog stays open; the feed sync below still runs.
+            String token = infoResponse != null ? infoResponse.getAccessToken() : null;
+            // With a null or empty token, nothing is saved, no user info is requested, the dialog
+            // closes and an error shows; the feed sync below still runs.
             if (token != null && !token.isEmpty()) {
                 PreferencesUtils.setAccessToken(LoginActivity.this, token);
                 PreferencesUtils.setNickname(LoginActivity.this, infoResponse.getUserName());
@@ -104,7 +105,12 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                     @Override
                     protected void onPostExecute(final String str) {
                         super.onPostExecute(str);
-                        UserInfo userInfo = new Gson().fromJson(str, UserInfo.class);
+                        UserInfo userInfo = null;
+                        try {
+                            userInfo = new Gson().fromJson(str, UserInfo.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         // The avatar id is stored only when non-empty, so an earlier stored avatar
                         // is kept otherwise.
                         if (userInfo != null && userInfo.getAvatarId() != null && !userInfo.getAvatarId().isEmpty()) {
@@ -118,6 +124,11 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                         onBackPressed();
                     }
                 }.execute(new String[]{token});
+            } else {
+                AlertDialogBuilder.showDialog(this, getString(R.string.error), loginErrorResponse != null ? loginErrorResponse.getErrorDescription() : null);
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
+                }
             }
             // Starts right after the user info request, without waiting for it.
             ServerSyncer.syncAllFeed(this);

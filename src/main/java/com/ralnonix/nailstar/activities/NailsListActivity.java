@@ -360,14 +360,14 @@ public class NailsListActivity extends Activity implements View.OnClickListener 
                 super.onPostExecute(s);
                 ErrorResponse resp = null;
                 try {
-                    // Any body that does not parse as ErrorResponse falls through to the success
-                    // branch.
+                    // Any body that does not parse as ErrorResponse goes on to the post id check
+                    // below.
                     resp = new Gson().fromJson(s, ErrorResponse.class);
                 } catch (Exception e) {
-                    // Not an error response; treated as success below
+                    // Not an error response; a success only if it holds the post id
                 }
-                // A missing or empty message counts as success.
-                if (resp == null || resp.getMessage() == null || resp.getMessage().isEmpty()) {
+                // A missing or empty message with a post id in the body counts as success.
+                if ((resp == null || resp.getMessage() == null || resp.getMessage().isEmpty()) && s.contains("[\"") && s.contains("\"]")) {
                     String postId = "";
                     // The post id is taken between the first [" and the first "]. For example,
                     // ["abc123"] gives substring(2, 8) = abc123. Without both markers the id stays
@@ -390,7 +390,7 @@ public class NailsListActivity extends Activity implements View.OnClickListener 
                     button.setLayoutParams(params);
 
                 } else {
-                    Toast.makeText(getApplicationContext(), resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), resp != null ? resp.getMessage() : getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
 
                 // The loading dialog is dismissed on both success and error.
@@ -506,7 +506,14 @@ public class NailsListActivity extends Activity implements View.OnClickListener 
                             @Override
                             protected void onPostExecute(String s) {
                                 super.onPostExecute(s);
-                                ErrorResponse resp = new Gson().fromJson(s, ErrorResponse.class);
+                                ErrorResponse resp;
+                                try {
+                                    resp = new Gson().fromJson(s, ErrorResponse.class);
+                                } catch (JsonSyntaxException e) {
+                                    // A reply that is not JSON is a failure; the avatar stays.
+                                    Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_LONG).show();
+                                    return;
+                                }
 
                                 // The image and the stored avatar id change only after the server
                                 // accepts the update.

@@ -71,7 +71,11 @@ public class LeaderboardItemAdapter extends RecyclerView.Adapter<LeaderboardItem
                 switch (v.getId()){
                     case R.id.like_image:
                         // The feed is looked up at click time through getAdapterPosition, so a
-                        // reused holder acts on the row it currently shows.
+                        // reused holder acts on the row it currently shows; a row without a
+                        // position, while the list changes, ignores the tap.
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         final FeedItem feed = feedList.get(getAdapterPosition());
                         String token = PreferencesUtils.getAccessToken(pageFragment.getContext());
                         // Without a stored access token no like request is sent, and the user is
@@ -173,6 +177,8 @@ public class LeaderboardItemAdapter extends RecyclerView.Adapter<LeaderboardItem
             } else {
                 holder.nailImage.setImageBitmap(scaledBitmap);
             }
+        } else {
+            holder.nailImage.setImageDrawable(null);
         }
     }
 

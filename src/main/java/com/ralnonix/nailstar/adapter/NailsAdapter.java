@@ -263,14 +263,15 @@ public class NailsAdapter extends RecyclerView.Adapter<NailsHolder> {
         // reused.
         viewBinderHelper.bind(holder.swipeRevealLayout, na.getNailsId()+"");//设置swip id
         Glide.with(nailListActivity).load(na.getTitleImagePath()).skipMemoryCache(true).into(holder.nailsIcon);
-        // Set before setChecked, so the change caused by binding a posted nail is not treated as a
-        // user toggle.
-        holder.checkedByUser = !na.isPosted();
+        // Cleared around setChecked, so a change caused by binding is never treated as a user
+        // toggle, and the next change counts as the user's.
+        holder.checkedByUser = false;
         holder.switchView.setChecked(na.isPosted());
+        holder.checkedByUser = true;
         holder.editNailsName.setText("");//clear the previous input
-        // The edit field shows when the adapter is in edit mode or the nail has no name yet, as
-        // with a new nail.
-        boolean edit = editable || na.getNailName() == null || na.getNailName().length() == 0;
+        // The edit field shows when this row is the one being edited or the nail has no name yet,
+        // as with a new nail.
+        boolean edit = editablePosition == position || na.getNailName() == null || na.getNailName().length() == 0;
         holder.nailsName.setVisibility(edit ? View.GONE : View.VISIBLE);
         holder.editNailsName.setVisibility(edit ? View.VISIBLE : View.GONE);
         holder.tvCancel.setVisibility(edit ? View.VISIBLE: View.GONE);

@@ -392,8 +392,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				decorations.add(decoration);
 			} while (cursor.moveToNext());
 			
-			cursor.close();
 		}
+		cursor.close();
 		return decorations;
 
 	}
@@ -421,9 +421,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				glitters.add(glitter);
 			} while (cursor.moveToNext());
 			
-			if (!cursor.isClosed()) {
-				cursor.close();
-			}
+		}
+		if (!cursor.isClosed()) {
+			cursor.close();
 		}
 		return glitters;
 	}
@@ -476,6 +476,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				
 				cursor.close();
 				return nails1;
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -533,8 +536,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				nailsList.add(nails1);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 
 		return nailsList;
 	}
@@ -934,6 +937,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				nails1.setTimeStamp(cursor.getString(cursor.getColumnIndex("TimeStamp")));
 				nails1.setTitleImagePath(cursor.getString(cursor.getColumnIndex("TitleImage")));
 				nails1.setTitleImage(loadBitmapFromFile(nails1.getTitleImagePath()));
+				nails1.setPostId(cursor.getString(cursor.getColumnIndex("PostId")));
 				nails1.setTabletLayout(cursor.getInt(cursor.getColumnIndex("TabletLayout")) == 1 ? true : false);
 				nails1.setBackgroundHue(cursor.getFloat(cursor.getColumnIndex("NailBackgroundHue")));
 
@@ -943,9 +947,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				nails1.setGlitters(currentNailsGlitter);
 			} while (cursor.moveToNext());
 			
-			if (!cursor.isClosed()) {
-				cursor.close();
-			}
+		}
+		if (!cursor.isClosed()) {
+			cursor.close();
 		}
 		return nails1;
 	}

@@ -10,6 +10,7 @@ import com.ralnonix.nailstar.requests.tasks.GetFeedByCategoryTask;
 import com.ralnonix.nailstar.requests.tasks.GetUserInfoTask;
 import com.ralnonix.nailstar.utils.PreferencesUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,6 +33,11 @@ public class ServerSyncer {
      */
     private static int categoryCount;
 
+    /**
+     * Set when any category task of the running sync has failed, so no feed item is deleted.
+     */
+    private static boolean categoryFailed;
+
     public static void syncUserDataWithServer(final Context context) {
         String accessToken = PreferencesUtils.getAccessToken(context);
         if (accessToken != null) {
@@ -39,9 +45,14 @@ public class ServerSyncer {
                 @Override
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
-                    UserInfo userInfo = new Gson().fromJson(result, UserInfo.class);
-                    // An empty reply parses to null, so the stored avatar id is replaced only by a
-                    // non-empty server value.
+                    UserInfo userInfo = null;
+                    try {
+                        userInfo = new Gson().fromJson(result, UserInfo.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    // An empty or malformed reply leaves null, so the stored avatar id is replaced
+                    // only by a non-empty server value.
                     if (userInfo != null && userInfo.getAvatarId() != null && !userInfo.getAvatarId().isEmpty()) {
                         PreferencesUtils.setAvatarId(context, userInfo.getAvatarId());
                     }
@@ -66,9 +77,10 @@ public class ServerSyncer {
 
         // The same id list is handed to every category task.
         List<String> allFeedStorageIds = DatabaseHelper.getInstance(context).getAllFeedStorageIds();
-        Collections.synchronizedList(allFeedStorageIds);
+        allFeedStorageIds = Collections.synchronizedList(allFeedStorageIds);
 
         categoryCount = logicalCategoryNames.size();
+        categoryFailed = false;
 
         for (String category : logicalCategoryNames) {
 
@@ -77,9 +89,10 @@ public class ServerSyncer {
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
                     categoryCount--;
-                    // Deletion happens only once, when the last category finishes, and only if
-                    // exceptionHappened is false.
-                    if (categoryCount == 0 && !exceptionHappened) {
+                    categoryFailed |= exceptionHappened;
+                    // Deletion happens only once, when the last category finishes, and only if no
+                    // category set exceptionHappened.
+                    if (categoryCount == 0 && !categoryFailed) {
                         Log.i(getClass().toString(), String.format("Deleting %d unneeded feed items from DB: %s", feedStorageIdsToDelete.size(), feedStorageIdsToDelete));
                         for (String feedStorageId : feedStorageIdsToDelete) {
                             DatabaseHelper.getInstance(context).deleteFeed(feedStorageId);

@@ -118,8 +118,8 @@ public class NailsUtil {
     }
 
     /**
-     * Sorts the given list in place, newest timestamp first, and returns the same list. A nail
-     * whose timestamp is null or does not parse compares equal to any other.
+     * Sorts the given list in place, newest timestamp first, and returns the same list. Nails whose
+     * timestamp is null or does not parse go after all others and compare equal among themselves.
      */
     public static List<Nails> sortNails(List<Nails> notSortedNails) {
         Collections.sort(notSortedNails, new Comparator<Nails>() {
@@ -133,7 +133,8 @@ public class NailsUtil {
                         return secondDate.compareTo(firstDate);
                     }
                 }
-                return 0;
+                return Boolean.compare(nail1.getTimeStamp() == null || DateUtils.convertStringToDate(nail1.getTimeStamp()) == null,
+                        nail2.getTimeStamp() == null || DateUtils.convertStringToDate(nail2.getTimeStamp()) == null);
             }
         });
 

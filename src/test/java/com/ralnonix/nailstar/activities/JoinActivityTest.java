@@ -17,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.ralnonix.nailstar.requests.ServerTestUtil.DESIGN;
+import static com.ralnonix.nailstar.requests.ServerTestUtil.answer;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.noSyncRunning;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.unique;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.waitFor;
@@ -95,6 +97,12 @@ public class JoinActivityTest {
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("The user name " + name + " is already taken.", error.getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(again.isFinishing());
+
+        answer(uri -> "");
+        again.findViewById(R.id.join).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(again.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.ralnonix.nailstar.Host;
 import com.ralnonix.nailstar.R;
+import com.ralnonix.nailstar.adapter.LeaderboardItemAdapter;
 import com.ralnonix.nailstar.common.Constants;
 import com.ralnonix.nailstar.dao.DatabaseHelper;
 import com.ralnonix.nailstar.requests.RequestManager;
@@ -19,6 +20,7 @@ import com.ralnonix.nailstar.requests.beans.FeedItem;
 import com.ralnonix.nailstar.requests.beans.TopUser;
 import com.ralnonix.nailstar.requests.tasks.GetFeedByCategoryTask;
 import com.ralnonix.nailstar.utils.Sounds;
+import com.ralnonix.nailstar.views.LeaderboardItemViewHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.ralnonix.nailstar.requests.ServerTestUtil.DESIGN;
@@ -39,6 +44,8 @@ import static com.ralnonix.nailstar.requests.ServerTestUtil.signIn;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.unique;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +104,16 @@ public class LeaderboardActivityTest {
         music.performClick();
         assertEquals(!playing, Sounds.getInstance().isMusicPlaying());
         assertEquals(playing ? R.drawable.music_purple : R.drawable.music_green, shadowOf(music.getDrawable()).getCreatedFromResId());
+
+        // A row reused for an item with no stored design shows no nail image.
+        LinkedHashMap<String, List<FeedItem>> pages = new LinkedHashMap<>();
+        pages.put("x", Arrays.asList(stored(favourite), new Gson().fromJson("{\"storageId\":\"none\",\"name\":\"none.json\",\"avatarId\":\"01\"}", FeedItem.class)));
+        LeaderboardItemAdapter adapter = new LeaderboardItemAdapter(board.getSupportFragmentManager().getFragments().get(0), "x", pages);
+        LeaderboardItemViewHolder row = adapter.onCreateViewHolder(null, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertNotNull(row.nailImage.getDrawable());
+        adapter.onBindViewHolder(row, 1);
+        assertNull(row.nailImage.getDrawable());
         controller.pause().stop().destroy();
     }
 

@@ -1,6 +1,7 @@
 package com.ralnonix.nailstar.activities;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.ralnonix.nailstar.Host;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.ralnonix.nailstar.requests.ServerTestUtil.answer;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.noSyncRunning;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.register;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.unique;
@@ -24,6 +26,7 @@ import static com.ralnonix.nailstar.requests.ServerTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +63,13 @@ public class LoginActivityTest {
         assertEquals("The user name or password is incorrect.", shadowOf(dialog).getMessage().toString());
         assertFalse(login.isFinishing());
         assertNull(PreferencesUtils.getAccessToken(login));
+
+        answer(uri -> "{\"error\":\"unsupported_grant_type\"}");
+        signIn(name, "secret1");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(login.getString(R.string.error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     private static LoginActivity signIn(String name, String password) {

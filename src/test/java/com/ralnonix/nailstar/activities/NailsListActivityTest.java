@@ -203,6 +203,8 @@ public class NailsListActivityTest {
         NailsListActivity activity = open(false);
         click(activity, 0, R.id.tvNailsName);
         assertEquals(View.VISIBLE, row(activity, 0).editNailsName.getVisibility());
+        list(activity).getAdapter().notifyItemChanged(1);
+        assertEquals(View.GONE, row(activity, 1).editNailsName.getVisibility());
 
         name(activity, 0, "Tulip");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -220,6 +222,16 @@ public class NailsListActivityTest {
         saved("Tulip", 1, OLDER, "post1");
         saved("Rose", 2, NEWER, "");
         NailsListActivity activity = open(false);
+        // A row reused for another design: binding is no toggle, and a real one counts.
+        RecyclerView rv = list(activity);
+        NailsHolder reused = (NailsHolder) rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(reused, 1);
+        rv.getAdapter().bindViewHolder(reused, 0);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        rv.getAdapter().bindViewHolder(reused, 1);
+        rv.getAdapter().bindViewHolder(reused, 1);
+        reused.switchView.performClick();
+        assertEquals(activity.getString(R.string.please_sign_in), ShadowToast.getTextOfLatestToast());
         click(activity, 0, R.id.deleteButton);
         press(DialogInterface.BUTTON_POSITIVE);
         assertNull(db.getLocalNailsByName("Rose"));

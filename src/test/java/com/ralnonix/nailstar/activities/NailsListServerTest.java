@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import static com.ralnonix.nailstar.requests.ServerTestUtil.answer;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.noSyncRunning;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.signIn;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.unique;
@@ -76,6 +77,13 @@ public class NailsListServerTest {
         waitFor(() -> "05".equals(PreferencesUtils.getAvatarId(list)));
         assertEquals(R.drawable.avatar_05, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         assertTrue(RequestManager.getUserInfo(token).contains("\"05\""));
+
+        answer(uri -> "<html>");
+        avatar.performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        grid.findViewHolderForAdapterPosition(6).itemView.performClick();
+        waitFor(() -> list.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("05", PreferencesUtils.getAvatarId(list));
     }
 
     @Test

@@ -55,6 +55,7 @@ public class DatabaseHelperTest {
         nails.setNailShine(0.5f);
         nails.setBackgroundHue(0.25f);
         nails.setTabletLayout(true);
+        nails.setPostId("p1");
         Decoration gem = new Decoration();
         gem.setImageName("gem01_02_01");
         gem.setCenterX(10);
@@ -87,6 +88,7 @@ public class DatabaseHelperTest {
         assertEquals(0.5f, loaded.getNailShine(), 0.001f);
         assertEquals(0.25f, loaded.getBackgroundHue(), 0.001f);
         assertTrue(loaded.isTabletLayout());
+        assertEquals("p1", loaded.getPostId());
         assertNotNull(loaded.getTimeStamp());
         Decoration d = loaded.getDecorations().get(0);
         assertEquals(1, loaded.getDecorations().size());

@@ -20,11 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import static com.ralnonix.nailstar.requests.ServerTestUtil.DESIGN;
+import static com.ralnonix.nailstar.requests.ServerTestUtil.answer;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.noSyncRunning;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.signIn;
 import static com.ralnonix.nailstar.requests.ServerTestUtil.unique;
@@ -54,6 +57,16 @@ public class ServerSyncerTest {
                 && PreferencesUtils.getTermsAndConditions(context).startsWith("Terms and conditions of the local stand-in"));
         assertTrue(PreferencesUtils.getPrivacyPolicy(context).startsWith("Privacy policy of the local stand-in"));
         waitFor(() -> !GetFeedByCategoryTask.syncProcessing);
+
+        // A malformed reply keeps what is stored.
+        answer(uri -> "<html>");
+        assertEquals("<html>", new UpdateLegalInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context).get());
+        ServerSyncer.syncUserDataWithServer(context);
+        waitFor(() -> !GetFeedByCategoryTask.syncProcessing);
+        noSyncRunning();
+        ShadowLooper.idleMainLooper();
+        assertEquals("12", PreferencesUtils.getAvatarId(context));
+        assertTrue(PreferencesUtils.getPrivacyPolicy(context).startsWith("Privacy policy of the local stand-in"));
     }
 
     @Test
@@ -86,5 +99,15 @@ public class ServerSyncerTest {
         }
         assertEquals("[Summer/Summer, RedCarpet/Red Carpet]", categories.toString());
         assertNull(db.getFeedByStorageId(gone.getStorageId()));
+
+        // Summer fails first, the others then find nothing: a failed category deletes nothing.
+        answer(uri -> {
+            if (uri.contains("Summer")) return "<html>";
+            LockSupport.parkNanos(500_000_000L);
+            return "[]";
+        });
+        ServerSyncer.syncAllFeed(context);
+        waitFor(() -> !GetFeedByCategoryTask.syncProcessing);
+        assertEquals("sunny.json", db.getFeedByStorageId(id).getName());
     }
 }

@@ -7,12 +7,19 @@ import com.google.gson.Gson;
 import com.ralnonix.nailstar.requests.beans.TokenInfoResponse;
 import com.ralnonix.nailstar.requests.tasks.GetFeedByCategoryTask;
 import com.ralnonix.nailstar.utils.PreferencesUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +50,23 @@ public class ServerTestUtil {
         PreferencesUtils.setAccessToken(context, token);
         PreferencesUtils.setNickname(context, userName);
         return token;
+    }
+
+    /**
+     * Points BASE_URL, until the next Host.prepare(), at a server that answers every call with 200
+     * and the body reply gives for its URI (none when empty), each call on a thread of its own.
+     */
+    public static void answer(Function<String, String> reply) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply.apply(exchange.getRequestURI().toString()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        RequestConstants.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /** Runs the main looper while background work goes on, until done holds (10 s at most). */

@@ -38,5 +38,10 @@ public class NailsUtilTest {
 
         list = new ArrayList<>(Arrays.asList(design("a", "no date"), design("b", null), design("c", newer)));
         assertEquals(3, NailsUtil.sortNails(list).size());
+
+        list = new ArrayList<>(Arrays.asList(design("old", older), design("x", "no date"), design("new", newer)));
+        names.clear();
+        for (Nails n : NailsUtil.sortNails(list)) names.add(n.getNailName());
+        assertEquals(Arrays.asList("new", "old", "x"), names);
     }
 }

@@ -7,6 +7,7 @@ import com.ralnonix.nailstar.requests.RequestManager;
 import com.ralnonix.nailstar.requests.beans.LegalInfo;
 import com.ralnonix.nailstar.utils.PreferencesUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class UpdateLegalInfoTask extends AsyncTask<Object, Void, String> {
 
@@ -14,7 +15,12 @@ public class UpdateLegalInfoTask extends AsyncTask<Object, Void, String> {
     protected String doInBackground(Object... params) {
         Context context = (Context) params[0];
         String response = RequestManager.getLegalInfo();
-        LegalInfo legalInfo = new Gson().fromJson(response, LegalInfo.class);
+        LegalInfo legalInfo = null;
+        try {
+            legalInfo = new Gson().fromJson(response, LegalInfo.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
         // Stored texts are replaced only when a non-empty privacy policy arrives, so an empty or
         // unparsed response keeps the previous ones. Terms are written alongside it without their
         // own check.
