@@ -60,7 +60,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
         nickEditText = (EditText) findViewById(R.id.nickname);
         passEditText = (EditText) findViewById(R.id.password);
         TextView orText = (TextView) findViewById(R.id.or_text);
-        TextView fSwordText = (TextView) findViewById(R.id.forgot_password);
+        TextView forgotPasswordText = (TextView) findViewById(R.id.forgot_password);
         TextView tvJoinLater = (TextView) findViewById(R.id.tv_join_later);
         TextView agreementTv = (TextView) findViewById(R.id.agreement);
         Button join = (Button) findViewById(R.id.join);
@@ -69,7 +69,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
         nickEditText.setTypeface(TypeFaceUtils.getTypeFace(this, "fonts/CenturyGothic.ttf"));
         passEditText.setTypeface(TypeFaceUtils.getTypeFace(this, "fonts/CenturyGothic.ttf"));
         orText.setTypeface(TypeFaceUtils.getTypeFace(this, "fonts/CenturyGothic.ttf"));
-        fSwordText.setTypeface(TypeFaceUtils.getTypeFace(this, "fonts/CenturyGothic.ttf"));
+        forgotPasswordText.setTypeface(TypeFaceUtils.getTypeFace(this, "fonts/CenturyGothic.ttf"));
         tvJoinLater.setTypeface(TypeFaceUtils.getTypeFace(this, "fonts/CenturyGothic.ttf"));
         agreementTv.setTypeface(TypeFaceUtils.getTypeFace(this, "fonts/CenturyGothic.ttf"));
         join.setTypeface(TypeFaceUtils.getTypeFace(this, "fonts/CenturyGothic.ttf"));
@@ -79,7 +79,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
 
         join.setOnClickListener(this);
         login.setOnClickListener(this);
-        fSwordText.setOnClickListener(this);
+        forgotPasswordText.setOnClickListener(this);
         findViewById(R.id.join_later_view).setOnClickListener(this);
     }
 
