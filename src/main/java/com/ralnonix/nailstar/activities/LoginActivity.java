@@ -123,7 +123,7 @@ public class LoginActivity extends Activity implements TextView.OnEditorActionLi
                         // it parsed.
                         onBackPressed();
                     }
-                }.execute(new String[]{token});
+                }.execute(token);
             } else {
                 AlertDialogBuilder.showDialog(this, getString(R.string.error), loginErrorResponse != null ? loginErrorResponse.getErrorDescription() : null);
                 if (loadingDialog != null && loadingDialog.isShowing()) {
