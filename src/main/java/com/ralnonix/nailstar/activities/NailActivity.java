@@ -474,8 +474,7 @@ public class NailActivity extends Activity implements View.OnTouchListener {
                 cleanImageView.setOnTouchListener(this);
 
                 if (cottonLayoutParams == null) {
-                    RelativeLayout.LayoutParams newLayoutParams = (RelativeLayout.LayoutParams) cleanImageView.getLayoutParams();
-                    cottonLayoutParams = newLayoutParams;
+                    cottonLayoutParams = (RelativeLayout.LayoutParams) cleanImageView.getLayoutParams();
                 } else {
                     cleanImageView.setLayoutParams(cottonLayoutParams);
                 }
