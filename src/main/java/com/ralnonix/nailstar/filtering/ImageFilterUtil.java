@@ -33,14 +33,14 @@ public class ImageFilterUtil {
 
     private static void internalFilterHue(FilterableImageView imageView, float hue, boolean shouldBeCropped, boolean copy) {
         // The tag must be an AnimationDrawable or null, or this cast throws ClassCastException.
-        AnimationDrawable metadata = (AnimationDrawable) imageView.getTag();
-        if (metadata != null) {
-            int numFrames = metadata.getNumberOfFrames();
+        AnimationDrawable taggedAnimation = (AnimationDrawable) imageView.getTag();
+        if (taggedAnimation != null) {
+            int numFrames = taggedAnimation.getNumberOfFrames();
             // A single-frame animation is not refiltered, but its hue is still recorded below.
             if (numFrames > 1) {
                 AnimationDrawable animationDrawable = new AnimationDrawable();
                 for (int i = 0; i < numFrames; i++) {
-                    BitmapDrawable drawable = ((BitmapDrawable) metadata.getFrame(i));
+                    BitmapDrawable drawable = ((BitmapDrawable) taggedAnimation.getFrame(i));
                     Bitmap bmp = drawable.getBitmap();
                     if (copy) {
                         // Without the copy, the native call changes the tag's frames in place, and
@@ -61,10 +61,10 @@ public class ImageFilterUtil {
 
         } else {
             imageView.buildDrawingCache();
-            final Bitmap bmp0 = imageView.getDrawingCache();
-            if (bmp0 != null) {
+            final Bitmap drawingCache = imageView.getDrawingCache();
+            if (drawingCache != null) {
                 // The drawing cache belongs to the view, so the filter runs on a mutable copy.
-                Bitmap bitmap = bmp0.copy(Config.ARGB_8888, true);
+                Bitmap bitmap = drawingCache.copy(Config.ARGB_8888, true);
                 // The view already shows its image shifted by the view's hue, so only the
                 // difference is applied.
                 NDKBridge.modifyHueValue(false, bitmap, (int)(360 * (hue - imageView.getHue())));
