@@ -167,13 +167,13 @@ public class ViewUtils {
             ImageView backgroundImageView = (ImageView) layout.findViewById(R.id.backgroundImageView);
             Drawable d = ContextCompat.getDrawable(context, smallBackgroundId);
             // The drawable is cast to BitmapDrawable because the hue filter works on its bitmap.
-            Bitmap d2 = ((BitmapDrawable) d).getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
 
             // A hue of 0 means no shift, so the filter is skipped.
             if (nail.getBackgroundHue() != 0.0f) {
-                d2 = ImageFilterUtil.modifyHueValue(d2, nail.getBackgroundHue(), true);
+                bitmap = ImageFilterUtil.modifyHueValue(bitmap, nail.getBackgroundHue(), true);
             }
-            backgroundImageView.setImageBitmap(d2);
+            backgroundImageView.setImageBitmap(bitmap);
 
             ImageView shineImageView = (ImageView) layout.findViewById(R.id.shineImageView);
             fileName = "small_buff_shine" + tablet;
@@ -254,11 +254,11 @@ public class ViewUtils {
             String imageName = decoration.getImageName();
             int imageId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
             Drawable d = ContextCompat.getDrawable(context, imageId);
-            Bitmap d2 = ((BitmapDrawable) d).getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
             if (decoration.getHue() != 0.0f) {
-                d2 = ImageFilterUtil.modifyHueValue(d2, decoration.getHue(), true);
+                bitmap = ImageFilterUtil.modifyHueValue(bitmap, decoration.getHue(), true);
             }
-            imageView.setImageBitmap(d2);
+            imageView.setImageBitmap(bitmap);
 
             float scale = decoration.getScale();
             Drawable drawable = context.getResources().getDrawable(imageId);
