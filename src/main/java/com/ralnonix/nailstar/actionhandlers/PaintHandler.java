@@ -131,8 +131,8 @@ public class PaintHandler {
                         displayingPalette = v.getId();
                         v.getBackground().setAlpha(150);
 
-                        int resId2 = getResourceId("palette_0" + v.getId(), "drawable");
-                        polishPaletteImageView.setImageResource(resId2);
+                        int paletteResId = getResourceId("palette_0" + v.getId(), "drawable");
+                        polishPaletteImageView.setImageResource(paletteResId);
 
                         activeChoosePaletteButton.getBackground().setAlpha(255);
                         activeChoosePaletteButton = v;
@@ -148,8 +148,8 @@ public class PaintHandler {
                         displayingPalette = v.getId();
                         v.getBackground().setAlpha(150);
 
-                        int resId2 = getResourceId("palette_0" + v.getId(), "drawable");
-                        polishPaletteImageView.setImageResource(resId2);
+                        int paletteResId = getResourceId("palette_0" + v.getId(), "drawable");
+                        polishPaletteImageView.setImageResource(paletteResId);
                         mainLayout.addView(polishPaletteScrollView);
                         polishPaletteScrollView.setVisibility(View.VISIBLE);
 
@@ -214,9 +214,9 @@ public class PaintHandler {
 
         // Spacing comes from the palette_01 bitmap split into 4 columns and 6 rows, less the lock
         // size. For example, 400 px wide with a 60 px lock gives 400 / 4 - 60 = 40 px left margin.
-        BitmapDrawable paletteBitma = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.palette_01);
-        int heightC = paletteBitma.getBitmap().getHeight();
-        int widthC = paletteBitma.getBitmap().getWidth();
+        BitmapDrawable paletteImage = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.palette_01);
+        int heightC = paletteImage.getBitmap().getHeight();
+        int widthC = paletteImage.getBitmap().getWidth();
 
         BitmapDrawable lockImage = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.lock);
         int heightL = lockImage.getBitmap().getHeight();
@@ -279,10 +279,10 @@ public class PaintHandler {
                         showBrushSizeView();
                     }
                 });
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams2.setMargins(paddingX, paddingY, 0, 0);
-                hLinear.addView(ib, layoutParams2);
+                layoutParams.setMargins(paddingX, paddingY, 0, 0);
+                hLinear.addView(ib, layoutParams);
             }
             polishColorsLinearLayout.addView(hLinear, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
