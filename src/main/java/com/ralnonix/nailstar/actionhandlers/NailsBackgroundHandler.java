@@ -21,11 +21,11 @@ import com.ralnonix.nailstar.views.FilterableImageView;
  */
 public class NailsBackgroundHandler {
     private static Context context;
-    private static View activeSkintoneButton;
+    private static View activeBackgroundButton;
 
     public static void initNailsBackgroundTools(Context appContext, LinearLayout nailsBackgroundMainLayout) {
         context = appContext;
-        activeSkintoneButton = null;
+        activeBackgroundButton = null;
         // Button ids 0-2 use drawables background_btn_01 to background_btn_03.
         final int BACKGROUND_BUTTONS_COUNT = 3;
         int resourceId;
@@ -51,16 +51,16 @@ public class NailsBackgroundHandler {
                     seekbar.setProgress(50);
                     v.setAlpha(0.5f);
                     v.invalidate();
-                    activeSkintoneButton = v;
+                    activeBackgroundButton = v;
                 }
             });
             nailsBackgroundMainLayout.addView(imgBtnTab);
             // The first button is dimmed only if no button is active yet. Init clears the static
             // reference, so each init dims its own first button.
-            if (activeSkintoneButton == null) {
+            if (activeBackgroundButton == null) {
                 imgBtnTab.setAlpha(0.5f);
                 imgBtnTab.invalidate();
-                activeSkintoneButton = imgBtnTab;
+                activeBackgroundButton = imgBtnTab;
             }
         }
     }
@@ -73,9 +73,9 @@ public class NailsBackgroundHandler {
         backgroundImageView.destroyDrawingCache();
         backgroundImageView.setImageResource(getResourceId(resourceName, "drawable"));
         backgroundImageView.setHue(0.0f);//reset hue
-        if (activeSkintoneButton != null) {
-            activeSkintoneButton.setAlpha(1.0f);
-            activeSkintoneButton.invalidate();
+        if (activeBackgroundButton != null) {
+            activeBackgroundButton.setAlpha(1.0f);
+            activeBackgroundButton.invalidate();
         }
     }
 

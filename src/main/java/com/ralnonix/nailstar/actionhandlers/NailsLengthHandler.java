@@ -21,12 +21,12 @@ import com.ralnonix.nailstar.views.FilterableImageView;
 public class NailsLengthHandler {
 
     private static Context context;
-    private static View activeSkintoneButton;
+    private static View activeLengthButton;
 
     public static void initNailsLengthTools(Context context, LinearLayout hScrollLayout) {
 
         NailsLengthHandler.context = context;
-        activeSkintoneButton = null;
+        activeLengthButton = null;
         // Three lengths. Button ids 0 to 2 are the lengths; "%02d" of i+1 names the thumbnails
         // "nail_thumb_01" to "nail_thumb_03".
         for(int i = 0; i < 3; i++) {
@@ -51,16 +51,16 @@ public class NailsLengthHandler {
                     setNailLength(arg0.getId());
                     arg0.setAlpha(0.5f);
                     arg0.invalidate();
-                    activeSkintoneButton = arg0;
+                    activeLengthButton = arg0;
                 }
             });
 
             hScrollLayout.addView(ib);
             // Only the first button is pre-selected, and only while no button is active yet.
-            if(activeSkintoneButton == null) {
+            if(activeLengthButton == null) {
                 ib.setAlpha(0.5f);
                 ib.invalidate();
-                activeSkintoneButton = ib;
+                activeLengthButton = ib;
             }
         }
     }
@@ -81,9 +81,9 @@ public class NailsLengthHandler {
         // The hue is reapplied because the mask image was just replaced.
         ImageFilterUtil.filterHue(backgroundImageView, Nails.getInstance().getBackgroundHue(), false, true, true);
 
-        if (activeSkintoneButton != null) {
-            activeSkintoneButton.setAlpha(1.0f);
-            activeSkintoneButton.invalidate();
+        if (activeLengthButton != null) {
+            activeLengthButton.setAlpha(1.0f);
+            activeLengthButton.invalidate();
         }
     }
 
