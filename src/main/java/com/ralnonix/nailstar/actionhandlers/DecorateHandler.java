@@ -192,7 +192,7 @@ public class DecorateHandler {
 
         // The palette grid is four columns wide and is rebuilt with a new adapter each time a
         // palette opens.
-        GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, Constants.kNumberOfColumnsInGemsPalettes);
         gemsGridView.setHasFixedSize(true);
         gemsGridView.setLayoutManager(layoutManager);
 

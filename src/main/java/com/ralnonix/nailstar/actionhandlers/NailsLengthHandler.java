@@ -29,7 +29,7 @@ public class NailsLengthHandler {
         activeLengthButton = null;
         // Three lengths. Button ids 0 to 2 are the lengths; "%02d" of i+1 names the thumbnails
         // "nail_thumb_01" to "nail_thumb_03".
-        for(int i = 0; i < 3; i++) {
+        for(int i = 0; i < Constants.kNumberOfNailsLength; i++) {
 
             String idStr = String.format("%02d", (i+1));
             final int resId = getResourceId("nail_thumb_" + idStr, "drawable");

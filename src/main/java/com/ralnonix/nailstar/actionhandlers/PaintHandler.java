@@ -103,7 +103,7 @@ public class PaintHandler {
 
         // "0" + i names "palette_button_01" to "08". The id i also picks "palette_0i" and the
         // colour names "paletteI_N".
-        for (int i = 1; i <= 8; i++) {
+        for (int i = 1; i <= Constants.kNumberOfPolishPalettes; i++) {
             String idStr = "0" + i;
             final int resId = getResourceId("palette_button_" + idStr, "drawable");
             final ImageButton ib = new ImageButton(context);
@@ -221,16 +221,16 @@ public class PaintHandler {
         BitmapDrawable lockImage = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.lock);
         int heightL = lockImage.getBitmap().getHeight();
         int widthL = lockImage.getBitmap().getWidth();
-        int paddingX = widthC / 4 - widthL;
-        int paddingY = heightC / 6 - heightL;
+        int paddingX = widthC / Constants.kNumberOfColumnsInPolishPalettes - widthL;
+        int paddingY = heightC / Constants.kNumberOfRowsInPolishPalettes - heightL;
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Constants.kNumberOfRowsInPolishPalettes; i++) {
             LinearLayout hLinear = new LinearLayout(context);
             hLinear.setOrientation(LinearLayout.HORIZONTAL);
-            for (int e = 0; e < 4; e++) {
+            for (int e = 0; e < Constants.kNumberOfColumnsInPolishPalettes; e++) {
                 ImageButton ib = new ImageButton(context);
                 // Ids run 1 to 24 row by row; row i=1, column e=2 gives 1*4 + 3 = 7.
-                ib.setId(i * 4 + (e + 1));
+                ib.setId(i * Constants.kNumberOfColumnsInPolishPalettes + (e + 1));
                 ib.setBackgroundColor(Color.TRANSPARENT);
 
                 colorButtons[ib.getId() - 1] = ib;

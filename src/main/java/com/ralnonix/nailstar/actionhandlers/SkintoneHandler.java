@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.ralnonix.nailstar.R;
 import com.ralnonix.nailstar.activities.NailActivity;
+import com.ralnonix.nailstar.common.Constants;
 import com.ralnonix.nailstar.models.Nails;
 import com.ralnonix.nailstar.utils.Sounds;
 
@@ -26,7 +27,7 @@ public class SkintoneHandler {
         activeSkintoneButton = null;
         // Ids 0 to 6; the thumbnails are "skin_thumb01" to "skin_thumb07", with no underscore
         // before the number.
-        for(int i = 0; i < 7; i++) {
+        for(int i = 0; i < Constants.kNumberOfSkintones; i++) {
 
             String idStr = String.format("%02d", (i+1));
             final int resId = getResourceId("skin_thumb" + idStr, "drawable");
