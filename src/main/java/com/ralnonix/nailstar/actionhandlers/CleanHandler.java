@@ -97,8 +97,8 @@ public class CleanHandler
 				{
 					final Decoration decoration = Nails.getInstance().getDecorations().get(i);
 					// Centre of the dragged view in screen pixels.
-					int xOffset = (int) (deviceX - _xDelta + root.getWidth() / 2);
-					int yOffset = (int) (deviceY - _yDelta + root.getHeight() / 2);
+					int xOffset = deviceX - _xDelta + root.getWidth() / 2;
+					int yOffset = deviceY - _yDelta + root.getHeight() / 2;
 					int decorationCenterX = (int) (decoration.getCenterX() * Constants.kDisplayWidth);
 					// The Y fraction is also scaled by kDisplayWidth, e.g. 0.5 * 1000 + 200 = 700.
 					int decorationCenterY = (int) (decoration.getCenterY() * Constants.kDisplayWidth + Constants.squareViewY);
