@@ -221,10 +221,10 @@ public class DecorateHandler {
      */
     public static void addGem(int gemNumber) {
 
-        String imageStringName = "gem"
+        String imageBaseName = "gem"
                 + String.format("%02d", displayingPalette) + "_"
                 + String.format("%02d", gemNumber);
-        String imageName = imageStringName + "_01";
+        String imageName = imageBaseName + "_01";
         final int imageId = getResourceId(imageName, "drawable");
 
         final ScalableImageView scalableImageView = new ScalableImageView(context);
@@ -238,7 +238,7 @@ public class DecorateHandler {
         scalableImageView.setImage(imageId);
         decoratesMainLayout.addView(scalableImageView);
         final String finalImageName = imageName;
-        final String finalImageStringName = imageStringName;
+        final String finalImageBaseName = imageBaseName;
 
         // The delay lets the view be laid out first, so getX, getWidth and getHeight return real
         // values instead of 0.
@@ -276,11 +276,11 @@ public class DecorateHandler {
                 decoration.setRotation(scalableImageView.getRotation());
                 decoration.setHue(scalableImageView.getHue());
 
-                String firstFramePositionName = finalImageStringName + "_02";
+                String secondFrameName = finalImageBaseName + "_02";
                 // getResourceId returns 0 when no drawable has that name, so single-frame gems
                 // stay static.
-                if (getResourceId(firstFramePositionName, "drawable") != 0) {
-                    AnimationUtils.animateImageView(context, scalableImageView.getImageView(), finalImageStringName);
+                if (getResourceId(secondFrameName, "drawable") != 0) {
+                    AnimationUtils.animateImageView(context, scalableImageView.getImageView(), finalImageBaseName);
                 }
                 Nails.getInstance().getDecorations().add(decoration);
             }
