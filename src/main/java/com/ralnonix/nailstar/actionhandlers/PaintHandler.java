@@ -103,7 +103,7 @@ public class PaintHandler {
 
         // "0" + i names "palette_button_01" to "08". The id i also picks "palette_0i" and the
         // colour names "paletteI_N".
-        for (int i = 1; i <= 8; i++) {
+        for (int i = 1; i <= Constants.kNumberOfPolishPalettes; i++) {
             String idStr = "0" + i;
             final int resId = getResourceId("palette_button_" + idStr, "drawable");
             final ImageButton ib = new ImageButton(context);
@@ -131,8 +131,8 @@ public class PaintHandler {
                         displayingPalette = v.getId();
                         v.getBackground().setAlpha(150);
 
-                        int resId2 = getResourceId("palette_0" + v.getId(), "drawable");
-                        polishPaletteImageView.setImageResource(resId2);
+                        int paletteResId = getResourceId("palette_0" + v.getId(), "drawable");
+                        polishPaletteImageView.setImageResource(paletteResId);
 
                         activeChoosePaletteButton.getBackground().setAlpha(255);
                         activeChoosePaletteButton = v;
@@ -148,8 +148,8 @@ public class PaintHandler {
                         displayingPalette = v.getId();
                         v.getBackground().setAlpha(150);
 
-                        int resId2 = getResourceId("palette_0" + v.getId(), "drawable");
-                        polishPaletteImageView.setImageResource(resId2);
+                        int paletteResId = getResourceId("palette_0" + v.getId(), "drawable");
+                        polishPaletteImageView.setImageResource(paletteResId);
                         mainLayout.addView(polishPaletteScrollView);
                         polishPaletteScrollView.setVisibility(View.VISIBLE);
 
@@ -214,23 +214,23 @@ public class PaintHandler {
 
         // Spacing comes from the palette_01 bitmap split into 4 columns and 6 rows, less the lock
         // size. For example, 400 px wide with a 60 px lock gives 400 / 4 - 60 = 40 px left margin.
-        BitmapDrawable paletteBitma = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.palette_01);
-        int heightC = paletteBitma.getBitmap().getHeight();
-        int widthC = paletteBitma.getBitmap().getWidth();
+        BitmapDrawable paletteImage = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.palette_01);
+        int heightC = paletteImage.getBitmap().getHeight();
+        int widthC = paletteImage.getBitmap().getWidth();
 
         BitmapDrawable lockImage = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.lock);
         int heightL = lockImage.getBitmap().getHeight();
         int widthL = lockImage.getBitmap().getWidth();
-        int paddingX = widthC / 4 - widthL;
-        int paddingY = heightC / 6 - heightL;
+        int paddingX = widthC / Constants.kNumberOfColumnsInPolishPalettes - widthL;
+        int paddingY = heightC / Constants.kNumberOfRowsInPolishPalettes - heightL;
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < Constants.kNumberOfRowsInPolishPalettes; i++) {
             LinearLayout hLinear = new LinearLayout(context);
             hLinear.setOrientation(LinearLayout.HORIZONTAL);
-            for (int e = 0; e < 4; e++) {
+            for (int e = 0; e < Constants.kNumberOfColumnsInPolishPalettes; e++) {
                 ImageButton ib = new ImageButton(context);
                 // Ids run 1 to 24 row by row; row i=1, column e=2 gives 1*4 + 3 = 7.
-                ib.setId(i * 4 + (e + 1));
+                ib.setId(i * Constants.kNumberOfColumnsInPolishPalettes + (e + 1));
                 ib.setBackgroundColor(Color.TRANSPARENT);
 
                 colorButtons[ib.getId() - 1] = ib;
@@ -279,10 +279,10 @@ public class PaintHandler {
                         showBrushSizeView();
                     }
                 });
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams2.setMargins(paddingX, paddingY, 0, 0);
-                hLinear.addView(ib, layoutParams2);
+                layoutParams.setMargins(paddingX, paddingY, 0, 0);
+                hLinear.addView(ib, layoutParams);
             }
             polishColorsLinearLayout.addView(hLinear, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
