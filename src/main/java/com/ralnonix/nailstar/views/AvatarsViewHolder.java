@@ -27,9 +27,9 @@ public class AvatarsViewHolder extends RecyclerView.ViewHolder implements View.O
         avatarImageView.setBackgroundResource(R.drawable.pen_frame_closed);
 
         Resources resources = view.getContext().getResources();
-        float right = resources.getDimension(R.dimen.avatar_padding);
+        float padding = resources.getDimension(R.dimen.avatar_padding);
         // The dimension is truncated to whole pixels, e.g. 10.5 becomes 10.
-        int dimen = (int) right;
+        int dimen = (int) padding;
         avatarImageView.setPadding(dimen, dimen, dimen, dimen);
     }
 
