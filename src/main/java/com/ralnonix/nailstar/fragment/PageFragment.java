@@ -77,14 +77,14 @@ public class PageFragment extends Fragment implements UpdateableFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_leaderboard_page, container, false);
-        LinearLayout container1 = (LinearLayout) view.findViewById(R.id.leaderboard_page);
+        LinearLayout pageLayout = (LinearLayout) view.findViewById(R.id.leaderboard_page);
         // Example: 1080 px × 0.7 = 756 px, plus 6 dp (18 px at 3x density) gives 774 px. If
         // kDisplayWidth is still 0, the width is just the 6 dp.
         int width = (int) (Constants.kDisplayWidth * Constants.LEADERBOARD_ITEM_WIDTH_FOR_PHONE + DisplayUtils.dpToPx(view.getContext(), 6));
         if (Constants.kIsTabletLayout) {
             width = (int) (Constants.kDisplayWidth * Constants.LEADERBOARD_ITEM_WIDTH_FOR_TABLET + DisplayUtils.dpToPx(view.getContext(), 6));
         }
-        container1.getLayoutParams().width = width;
+        pageLayout.getLayoutParams().width = width;
         return view;
     }
 
