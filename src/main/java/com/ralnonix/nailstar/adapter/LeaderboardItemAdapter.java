@@ -165,17 +165,17 @@ public class LeaderboardItemAdapter extends RecyclerView.Adapter<LeaderboardItem
         holder.likeImage.setImageResource(feed.isLiked() ? R.drawable.like_on : R.drawable.like_off);
         Nails localNail = DatabaseHelper.getInstance(pageFragment.getContext()).getNailsByStorageId(feed.getStorageId());
         if(localNail != null && localNail.getTitleImagePath() != null) {
-            Bitmap scaledBitmap = DatabaseHelper.loadBitmapFromFile(localNail.getTitleImagePath());
+            Bitmap titleBitmap = DatabaseHelper.loadBitmapFromFile(localNail.getTitleImagePath());
             // A wider image is scaled to a square of TITLE_IMAGE_MAX_RESOLUTION per side, and the
             // loaded bitmap is recycled to free its pixels at once. Narrower images are shown as
             // loaded.
-            if (scaledBitmap.getWidth() > Constants.TITLE_IMAGE_MAX_RESOLUTION) {
-                Bitmap scaledImage = Bitmap.createScaledBitmap(scaledBitmap, Constants.TITLE_IMAGE_MAX_RESOLUTION,
+            if (titleBitmap.getWidth() > Constants.TITLE_IMAGE_MAX_RESOLUTION) {
+                Bitmap scaledImage = Bitmap.createScaledBitmap(titleBitmap, Constants.TITLE_IMAGE_MAX_RESOLUTION,
                         Constants.TITLE_IMAGE_MAX_RESOLUTION, false);
-                scaledBitmap.recycle();
+                titleBitmap.recycle();
                 holder.nailImage.setImageBitmap(scaledImage);
             } else {
-                holder.nailImage.setImageBitmap(scaledBitmap);
+                holder.nailImage.setImageBitmap(titleBitmap);
             }
         } else {
             holder.nailImage.setImageDrawable(null);
