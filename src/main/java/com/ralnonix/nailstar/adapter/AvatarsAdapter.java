@@ -42,8 +42,8 @@ public class AvatarsAdapter extends RecyclerView.Adapter<AvatarsViewHolder> {
     public void onBindViewHolder(AvatarsViewHolder holder, int position) {
         // %02d pads the number to two digits: position 0 gives "avatar_01", position 63 gives
         // "avatar_64".
-        String nailPictureFileName = "avatar_" + String.format("%02d", position + 1);
-        int pictureId = ResourceUtils.getImageIdByName(context, nailPictureFileName);
+        String avatarFileName = "avatar_" + String.format("%02d", position + 1);
+        int pictureId = ResourceUtils.getImageIdByName(context, avatarFileName);
         Glide.with(context).load(pictureId).skipMemoryCache(true).into(holder.avatarImageView);
     }
 
