@@ -52,10 +52,10 @@ public class GemsRecyclerAdapter extends RecyclerView.Adapter<GemsRecyclerViewHo
         // A non-zero id for the "_02" frame marks the gem as animated.
         int id = ResourceUtils.getImageIdByName(context, gemAnimFileName + "_02");
         if (id != 0) {
-            AnimationDrawable hugeGemAnimation = AnimationUtils.buildAnimation(context, gemAnimFileName);
+            AnimationDrawable gemAnimation = AnimationUtils.buildAnimation(context, gemAnimFileName);
             // The animation is set as the placeholder of a second Glide request into the same
             // view, so it takes the place of the still image.
-            Glide.with(context).load("").skipMemoryCache(true).placeholder(hugeGemAnimation).into(holder.gemImageView);
+            Glide.with(context).load("").skipMemoryCache(true).placeholder(gemAnimation).into(holder.gemImageView);
         }
         // The frame background is set on every bind, so recycled holders always show it.
         holder.gemImageView.setBackgroundResource(R.drawable.pen_frame_closed);
