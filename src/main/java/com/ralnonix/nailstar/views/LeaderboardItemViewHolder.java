@@ -39,9 +39,9 @@ public class LeaderboardItemViewHolder extends RecyclerView.ViewHolder implement
 
         // The square is 70% of the display width, or 55% on tablets, e.g. 1080 gives 756 and a
         // tablet at 1200 gives 660.
-        int width = (int) (Constants.kDisplayWidth * 0.7);
+        int width = (int) (Constants.kDisplayWidth * Constants.LEADERBOARD_ITEM_WIDTH_FOR_PHONE);
         if (Constants.kIsTabletLayout) {
-            width = (int) (Constants.kDisplayWidth * 0.55);
+            width = (int) (Constants.kDisplayWidth * Constants.LEADERBOARD_ITEM_WIDTH_FOR_TABLET);
         }
         // nail_layout needs layout params from its XML, because a null here would throw.
         ViewGroup.LayoutParams layoutParams = nailLayout.getLayoutParams();
