@@ -188,7 +188,7 @@ public class ScalableImageView extends RelativeLayout {
                         // become degrees, added to the rotation at touch down. For example, a
                         // quarter turn (π/2) adds 90.
                         double newAngle = calculateAngle(event) - deltaAngle;
-                        double degrees = newAngle * (180 / Math.PI);
+                        double degrees = newAngle * (DEGREES_180 / Math.PI);
                         setRotation((float) degrees + oldRotation);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -399,7 +399,7 @@ public class ScalableImageView extends RelativeLayout {
 							// angle to the current rotation, then takes its angle as the reference.
 							if (originAngle != 0) {
 								double newRotation = (angle - originAngle)
-										* (180 / Math.PI);
+										* (DEGREES_180 / Math.PI);
 								setRotation((float) newRotation
 										+ getRotation());
 								originAngle = angle;
@@ -648,7 +648,7 @@ public class ScalableImageView extends RelativeLayout {
         int newWidth = (int) (getWidth() * getScaleX());
         int newHeight = (int) (getHeight() * getScaleY());
 
-        float rotation = Math.abs(getRotation() % 90);
+        float rotation = Math.abs(getRotation() % DEGREES_90);
 
         // Half the gap between the diagonal and the height. The fraction below applies all of it
         // at 45° and none at 0° or 90°. For a 200x200 view this is (282.8 − 200) / 2 = 41.4.
