@@ -280,8 +280,7 @@ public class NailsAdapter extends RecyclerView.Adapter<NailsHolder> {
         if(!edit) {
             holder.nailsName.setText(na.getNailName());
             if(nailListActivity.newNail) {
-                // 1 is InputMethodManager.SHOW_IMPLICIT.
-                imm.toggleSoftInput(1, 0);
+                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
             }
         } else {
             // The 200 ms delay lets the field be laid out before the simulated tap focuses it and
