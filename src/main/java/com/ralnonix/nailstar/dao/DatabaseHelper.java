@@ -445,37 +445,37 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// their paths. Any exception is printed and null is returned, the same as when no row
 			// exists.
 			if (cursor != null && cursor.moveToFirst()) {
-				Nails nails1 = new Nails();
+				Nails nails = new Nails();
 
-				nails1.setNailsId(cursor.getInt(cursor.getColumnIndex("id")));
-				nails1.setDryed(cursor.getInt(cursor.getColumnIndex("Dryed")) == 1 ? true
+				nails.setNailsId(cursor.getInt(cursor.getColumnIndex("id")));
+				nails.setDryed(cursor.getInt(cursor.getColumnIndex("Dryed")) == 1 ? true
 						: false);
-				nails1.setNailColorPath(cursor.getString(cursor.getColumnIndex("NailColor")));
-				nails1.setNailLength(cursor.getInt(cursor.getColumnIndex("NailLength"))); // nail
+				nails.setNailColorPath(cursor.getString(cursor.getColumnIndex("NailColor")));
+				nails.setNailLength(cursor.getInt(cursor.getColumnIndex("NailLength"))); // nail
 				// long
-				nails1.setNailBackground(cursor.getInt(cursor.getColumnIndex("NailBackground"))); // nail
-				nails1.setNailShine(cursor.getFloat(cursor.getColumnIndex("NailShine"))); // nail
+				nails.setNailBackground(cursor.getInt(cursor.getColumnIndex("NailBackground"))); // nail
+				nails.setNailShine(cursor.getFloat(cursor.getColumnIndex("NailShine"))); // nail
 				// shine
-				nails1.setNailName(cursor.getString(cursor.getColumnIndex("Name")));
-				nails1.setNailOrder(cursor.getInt(cursor.getColumnIndex("mOrder")));
-				nails1.setSkinColor(cursor.getInt(cursor.getColumnIndex("SkinColor")));
-				nails1.setTimeStamp(cursor.getString(cursor.getColumnIndex("TimeStamp")));
-				nails1.setTitleImagePath(cursor.getString(cursor.getColumnIndex("TitleImage")));
+				nails.setNailName(cursor.getString(cursor.getColumnIndex("Name")));
+				nails.setNailOrder(cursor.getInt(cursor.getColumnIndex("mOrder")));
+				nails.setSkinColor(cursor.getInt(cursor.getColumnIndex("SkinColor")));
+				nails.setTimeStamp(cursor.getString(cursor.getColumnIndex("TimeStamp")));
+				nails.setTitleImagePath(cursor.getString(cursor.getColumnIndex("TitleImage")));
 
-				nails1.setPostId(cursor.getString(cursor.getColumnIndex("PostId")));
-				nails1.setTabletLayout(cursor.getInt(cursor.getColumnIndex("TabletLayout")) == 1 ? true
+				nails.setPostId(cursor.getString(cursor.getColumnIndex("PostId")));
+				nails.setTabletLayout(cursor.getInt(cursor.getColumnIndex("TabletLayout")) == 1 ? true
 						: false);
-				nails1.setBackgroundHue(cursor.getFloat(cursor.getColumnIndex("NailBackgroundHue")));
+				nails.setBackgroundHue(cursor.getFloat(cursor.getColumnIndex("NailBackgroundHue")));
 				
-				nails1.setStorageId(cursor.getString(cursor.getColumnIndex("StorageId")));
+				nails.setStorageId(cursor.getString(cursor.getColumnIndex("StorageId")));
 
-				List<Decoration> currentNailsDecorations = getDecorationsByNails(nails1);
-				nails1.setDecorations(currentNailsDecorations);
-				List<Glitter> currentNailsGlitter = getGlitterByNails(nails1);
-				nails1.setGlitters(currentNailsGlitter);
+				List<Decoration> currentNailsDecorations = getDecorationsByNails(nails);
+				nails.setDecorations(currentNailsDecorations);
+				List<Glitter> currentNailsGlitter = getGlitterByNails(nails);
+				nails.setGlitters(currentNailsGlitter);
 				
 				cursor.close();
-				return nails1;
+				return nails;
 			}
 			if (cursor != null) {
 				cursor.close();
@@ -500,41 +500,41 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				Nails nails1 = new Nails();
+				Nails nails = new Nails();
 
-				nails1.setNailsId(cursor.getInt(cursor.getColumnIndex("id")));
-				nails1.setDryed(cursor.getInt(cursor.getColumnIndex("Dryed")) == 1 ? true
+				nails.setNailsId(cursor.getInt(cursor.getColumnIndex("id")));
+				nails.setDryed(cursor.getInt(cursor.getColumnIndex("Dryed")) == 1 ? true
 						: false);
-				nails1.setNailColorPath(cursor
+				nails.setNailColorPath(cursor
 						.getString(cursor.getColumnIndex("NailColor")));
 				// decodeFile gives null when the file is missing or unreadable, so the bitmap may
 				// be null while the path is set.
-				nails1.setNailColor(loadBitmapFromFile(nails1.getNailColorPath()));
-				nails1.setNailLength(cursor.getInt(cursor.getColumnIndex("NailLength"))); // nail
+				nails.setNailColor(loadBitmapFromFile(nails.getNailColorPath()));
+				nails.setNailLength(cursor.getInt(cursor.getColumnIndex("NailLength"))); // nail
 																			// long
-				nails1.setNailBackground(cursor.getInt(cursor.getColumnIndex("NailBackground"))); // nail
+				nails.setNailBackground(cursor.getInt(cursor.getColumnIndex("NailBackground"))); // nail
 																					// type
-				nails1.setNailShine(cursor.getFloat(cursor.getColumnIndex("NailShine"))); // nail
+				nails.setNailShine(cursor.getFloat(cursor.getColumnIndex("NailShine"))); // nail
 																		// shine
-				nails1.setNailName(cursor.getString(cursor.getColumnIndex("Name")));
-				nails1.setNailOrder(cursor.getInt(cursor.getColumnIndex("mOrder")));
-				nails1.setSkinColor(cursor.getInt(cursor.getColumnIndex("SkinColor")));
-				nails1.setTimeStamp(cursor.getString(cursor.getColumnIndex("TimeStamp")));
-				nails1.setTitleImagePath(cursor.getString(cursor.getColumnIndex("TitleImage")));
-				nails1.setTitleImage(loadBitmapFromFile(nails1.getTitleImagePath()));
+				nails.setNailName(cursor.getString(cursor.getColumnIndex("Name")));
+				nails.setNailOrder(cursor.getInt(cursor.getColumnIndex("mOrder")));
+				nails.setSkinColor(cursor.getInt(cursor.getColumnIndex("SkinColor")));
+				nails.setTimeStamp(cursor.getString(cursor.getColumnIndex("TimeStamp")));
+				nails.setTitleImagePath(cursor.getString(cursor.getColumnIndex("TitleImage")));
+				nails.setTitleImage(loadBitmapFromFile(nails.getTitleImagePath()));
 
-				nails1.setPostId(cursor.getString(cursor.getColumnIndex("PostId")));
-				nails1.setTabletLayout(cursor.getInt(cursor.getColumnIndex("TabletLayout")) == 1 ? true
+				nails.setPostId(cursor.getString(cursor.getColumnIndex("PostId")));
+				nails.setTabletLayout(cursor.getInt(cursor.getColumnIndex("TabletLayout")) == 1 ? true
 						: false);
-				nails1.setBackgroundHue(cursor.getFloat(cursor.getColumnIndex("NailBackgroundHue")));
-				nails1.setStorageId(cursor.getString(cursor.getColumnIndex("StorageId")));
+				nails.setBackgroundHue(cursor.getFloat(cursor.getColumnIndex("NailBackgroundHue")));
+				nails.setStorageId(cursor.getString(cursor.getColumnIndex("StorageId")));
 
-				List<Decoration> currentNailsDecorations = getDecorationsByNails(nails1);
-				nails1.setDecorations(currentNailsDecorations);
-				List<Glitter> currentNailsGlitter = getGlitterByNails(nails1);
-				nails1.setGlitters(currentNailsGlitter);
+				List<Decoration> currentNailsDecorations = getDecorationsByNails(nails);
+				nails.setDecorations(currentNailsDecorations);
+				List<Glitter> currentNailsGlitter = getGlitterByNails(nails);
+				nails.setGlitters(currentNailsGlitter);
 
-				nailsList.add(nails1);
+				nailsList.add(nails);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -919,39 +919,39 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		// Each pass builds a new Nails, so with duplicate names the last row wins. The result is
 		// null when nothing matches.
-		Nails nails1 = null;
+		Nails nails = null;
 		if (cursor.moveToFirst()) {
 			do {
-				nails1 = new Nails();
+				nails = new Nails();
 
-				nails1.setNailsId(cursor.getInt(cursor.getColumnIndex("id")));
-				nails1.setDryed(cursor.getInt(cursor.getColumnIndex("Dryed")) == 1 ? true : false);
-				nails1.setNailColorPath(cursor.getString(cursor.getColumnIndex("NailColor")));
-				nails1.setNailColor(loadBitmapFromFile(nails1.getNailColorPath()));
-				nails1.setNailLength(cursor.getInt(cursor.getColumnIndex("NailLength")));
-				nails1.setNailBackground(cursor.getInt(cursor.getColumnIndex("NailBackground")));
-				nails1.setNailShine(cursor.getFloat(cursor.getColumnIndex("NailShine")));
-				nails1.setNailName(cursor.getString(cursor.getColumnIndex("Name")));
-				nails1.setNailOrder(cursor.getInt(cursor.getColumnIndex("mOrder")));
-				nails1.setSkinColor(cursor.getInt(cursor.getColumnIndex("SkinColor")));
-				nails1.setTimeStamp(cursor.getString(cursor.getColumnIndex("TimeStamp")));
-				nails1.setTitleImagePath(cursor.getString(cursor.getColumnIndex("TitleImage")));
-				nails1.setTitleImage(loadBitmapFromFile(nails1.getTitleImagePath()));
-				nails1.setPostId(cursor.getString(cursor.getColumnIndex("PostId")));
-				nails1.setTabletLayout(cursor.getInt(cursor.getColumnIndex("TabletLayout")) == 1 ? true : false);
-				nails1.setBackgroundHue(cursor.getFloat(cursor.getColumnIndex("NailBackgroundHue")));
+				nails.setNailsId(cursor.getInt(cursor.getColumnIndex("id")));
+				nails.setDryed(cursor.getInt(cursor.getColumnIndex("Dryed")) == 1 ? true : false);
+				nails.setNailColorPath(cursor.getString(cursor.getColumnIndex("NailColor")));
+				nails.setNailColor(loadBitmapFromFile(nails.getNailColorPath()));
+				nails.setNailLength(cursor.getInt(cursor.getColumnIndex("NailLength")));
+				nails.setNailBackground(cursor.getInt(cursor.getColumnIndex("NailBackground")));
+				nails.setNailShine(cursor.getFloat(cursor.getColumnIndex("NailShine")));
+				nails.setNailName(cursor.getString(cursor.getColumnIndex("Name")));
+				nails.setNailOrder(cursor.getInt(cursor.getColumnIndex("mOrder")));
+				nails.setSkinColor(cursor.getInt(cursor.getColumnIndex("SkinColor")));
+				nails.setTimeStamp(cursor.getString(cursor.getColumnIndex("TimeStamp")));
+				nails.setTitleImagePath(cursor.getString(cursor.getColumnIndex("TitleImage")));
+				nails.setTitleImage(loadBitmapFromFile(nails.getTitleImagePath()));
+				nails.setPostId(cursor.getString(cursor.getColumnIndex("PostId")));
+				nails.setTabletLayout(cursor.getInt(cursor.getColumnIndex("TabletLayout")) == 1 ? true : false);
+				nails.setBackgroundHue(cursor.getFloat(cursor.getColumnIndex("NailBackgroundHue")));
 
-				List<Decoration> currentNailsDecorations = getDecorationsByNails(nails1);
-				nails1.setDecorations(currentNailsDecorations);
-				List<Glitter> currentNailsGlitter = getGlitterByNails(nails1);
-				nails1.setGlitters(currentNailsGlitter);
+				List<Decoration> currentNailsDecorations = getDecorationsByNails(nails);
+				nails.setDecorations(currentNailsDecorations);
+				List<Glitter> currentNailsGlitter = getGlitterByNails(nails);
+				nails.setGlitters(currentNailsGlitter);
 			} while (cursor.moveToNext());
 			
 		}
 		if (!cursor.isClosed()) {
 			cursor.close();
 		}
-		return nails1;
+		return nails;
 	}
 
 } // DatabaseHelper class
