@@ -905,8 +905,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * throwing.
 	 */
 	public static Bitmap loadBitmapFromFile(String name) {
-		Bitmap bitmap = BitmapFactory.decodeFile(name);
-		return bitmap;
+		return BitmapFactory.decodeFile(name);
 	}
 
 	/**
