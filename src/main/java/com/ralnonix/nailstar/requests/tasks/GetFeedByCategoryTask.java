@@ -61,7 +61,7 @@ public class GetFeedByCategoryTask extends AsyncTask<Object, Void, String> {
         try {
             // A null response makes Gson return null, so items.length throws; that, like malformed
             // JSON, ends in the catch below.
-            FeedItem items[] = (FeedItem[]) new Gson().fromJson(response, FeedItem[].class);
+            FeedItem items[] = new Gson().fromJson(response, FeedItem[].class);
             for (int i = 0; i < items.length; i++) {
                 Log.i(GetFeedByCategoryTask.this.getClass().toString(), "Category " + categoryLogicalName + ": processing feed " + (i + 1) + " from " + items.length + " for nails " + items[i].getName());
                 // Nails JSON is fetched only for storage ids not yet in the database. A null parse
