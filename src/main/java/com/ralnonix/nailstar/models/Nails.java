@@ -367,7 +367,7 @@ public class Nails {
         }
         if (fullNailBitmap != null) {
             byte[] bytes = ViewUtils.getBitmapAsByteArray(fullNailBitmap);
-            nailColorBitmapString = Base64.encodeToString(bytes,0);
+            nailColorBitmapString = Base64.encodeToString(bytes, Base64.DEFAULT);
         } else {
             nailColorBitmapString = null;
         }
@@ -378,7 +378,7 @@ public class Nails {
                 bitmapToSave = Bitmap.createScaledBitmap(titleImage, Constants.TITLE_IMAGE_MAX_RESOLUTION, Constants.TITLE_IMAGE_MAX_RESOLUTION, false);
             }
             byte[] bytes = ViewUtils.getBitmapAsByteArray(bitmapToSave);
-            titleImageString = Base64.encodeToString(bytes,0);
+            titleImageString = Base64.encodeToString(bytes, Base64.DEFAULT);
         } else {
             // Without a title image, the nail colour image stands in for it, or null if there is
             // none.
@@ -404,7 +404,7 @@ public class Nails {
             if (nails.getGlitters() == null) nails.setGlitters(new ArrayList<>());
             if (nails.getDecorations() == null) nails.setDecorations(new ArrayList<>());
             if (nails.getNailColorBitmapString() != null) {
-                byte[] encodeByte =  Base64.decode(nails.getNailColorBitmapString(), 0);
+                byte[] encodeByte =  Base64.decode(nails.getNailColorBitmapString(), Base64.DEFAULT);
                 // The string is cleared, and the decoded image goes to a file whose path is kept.
                 // With keepBitmap false the bitmap is recycled and nailColor stays null. If the
                 // bytes do not decode, the error is caught inside saveBitmapToFile and no path is
@@ -415,7 +415,7 @@ public class Nails {
             // Decoded into a separate file, even when toJson copied it from the nail colour
             // string.
             if (nails.getTitleImageString() != null) {
-                byte[] encodeByte =  Base64.decode(nails.getTitleImageString(), 0);
+                byte[] encodeByte =  Base64.decode(nails.getTitleImageString(), Base64.DEFAULT);
                 nails.setTitleImageString(null);
                 nails.saveBitmapToFile(context, BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length), Nails.TITLE_IMAGE, false);
             }
