@@ -102,9 +102,9 @@ public class ScalableImageView extends RelativeLayout {
     private void initSizes() {
         // Limits are given in dp and converted to pixels here. For example, 100 dp at density 2
         // becomes 200 px.
-        size = (int) DisplayUtils.dpToPx(context, size);
-        minViewSize = (int) DisplayUtils.dpToPx(context, minViewSize);
-        maxViewSize = (int) DisplayUtils.dpToPx(context, maxViewSize);
+        size = DisplayUtils.dpToPx(context, size);
+        minViewSize = DisplayUtils.dpToPx(context, minViewSize);
+        maxViewSize = DisplayUtils.dpToPx(context, maxViewSize);
     }
 
     public void setImageView(FilterableImageView imageView) {
@@ -570,7 +570,7 @@ public class ScalableImageView extends RelativeLayout {
 
 
         Bitmap colorSliderBubble = BitmapFactory.decodeResource(getResources(), R.drawable.color_slider_btn);
-        Bitmap mutableBitmap = Bitmap.createScaledBitmap(colorSliderBubble, (int) DisplayUtils.dpToPx(context, 35), (int) DisplayUtils.dpToPx(context, 35), false);
+        Bitmap mutableBitmap = Bitmap.createScaledBitmap(colorSliderBubble, DisplayUtils.dpToPx(context, 35), DisplayUtils.dpToPx(context, 35), false);
         colorSliderBubble.recycle();
         mSeekBar.setThumb(new BitmapDrawable(getResources(), mutableBitmap));
 
