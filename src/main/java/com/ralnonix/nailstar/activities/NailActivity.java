@@ -658,8 +658,8 @@ public class NailActivity extends Activity implements View.OnTouchListener {
         v.setClickable(false);
         // Formatted with the device's default locale.
         Nails.getInstance().setTimeStamp(new SimpleDateFormat("MMM dd, yyyy HH:mm").format(new Date()));
-        Nails.getInstance().saveBitmapToFile(this, DecorateHandler.makeScreenshot(), 1, true);
-        Nails.getInstance().saveBitmapToFile(this, Nails.getInstance().getNailColor(), 0, true);
+        Nails.getInstance().saveBitmapToFile(this, DecorateHandler.makeScreenshot(), Nails.TITLE_IMAGE, true);
+        Nails.getInstance().saveBitmapToFile(this, Nails.getInstance().getNailColor(), Nails.NAIL_COLOR, true);
         Nails.getInstance().setNailName(null);
 
         manageClickableViews();
